@@ -151,20 +151,20 @@ public class EvdeTiaCore {
 
 	// Get the local volume and local system values
 	final int basename_offset_offset = 0x10;
-	// Each offset here is one byte read relative to file_start.
-	final int finalname_offset = link[file_start + finalname_offset_offset] + file_start;
+	// Each offset here is a dword relative to file_start.
+	final int finalname_offset = bytesToDword(link, file_start + finalname_offset_offset) + file_start;
 	String finalname = getNullDelimitedString(link, finalname_offset);
 	if (isLocal) {
-	    final int basename_offset = link[file_start + basename_offset_offset] + file_start;
+	    final int basename_offset = bytesToDword(link, file_start + basename_offset_offset) + file_start;
 	    String basename = getNullDelimitedString(link, basename_offset);
 	    real_file = basename + finalname;
 	}
 	// Get the network volume and the network share name
 	else {
-	    final int networkVolumeTable_offset = link[file_start + networkVolumeTable_offset_offset] + file_start;
+	    final int networkVolumeTable_offset = bytesToDword(link, file_start + networkVolumeTable_offset_offset) + file_start;
 
 	    final int shareName_offset_offset = 0x08;  
-	    final int shareName_offset = link[networkVolumeTable_offset + shareName_offset_offset] + networkVolumeTable_offset;
+	    final int shareName_offset = bytesToDword(link, networkVolumeTable_offset + shareName_offset_offset) + networkVolumeTable_offset;
 	    String shareName = getNullDelimitedString(link, shareName_offset);
 	    real_file = shareName + "\\" + finalname;
 	}
