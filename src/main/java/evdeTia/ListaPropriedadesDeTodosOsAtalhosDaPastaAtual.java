@@ -33,8 +33,7 @@ public class ListaPropriedadesDeTodosOsAtalhosDaPastaAtual {
 				EvdeTiaCore evdeTiaCore = new EvdeTiaCore();
 				Propriedades propriedades = evdeTiaCore.parse(listaDeArquivos[i]);
 
-				// replaceAll takes a regex, so the dot matches any character.
-				System.out.print(propriedades.getNomeDoAtalho().toUpperCase().replaceAll(".LNK","")+"\t\t");
+				System.out.print(propriedades.getNomeDoAtalho().toUpperCase().replace(".LNK","")+"\t\t");
 				System.out.println(propriedades.getNomeDoArquivoDestino());
 				System.out.println("\t\t"+propriedades.getCaminhoCompletoDoArquivoDestino());
 			}
