@@ -85,9 +85,8 @@ public class EvdeTiaCore {
 			// A header shorter than 32 bytes is rejected before any read.
 			if (link.length >= 32) {
 			
-			int cafebabe = bytesToDword(link, magic_offset);
 			// The first little-endian dword must be 0x4C, the 76-byte header size.
-			if (cafebabe == magic) {
+			if (bytesToDword(link, magic_offset) == magic) {
 				return true;
 			} else
 				return false;
