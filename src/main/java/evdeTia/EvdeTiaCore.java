@@ -136,7 +136,7 @@ public class EvdeTiaCore {
 	}
 
 	// The location info starts after the 76-byte header and the optional shell item list
-	int file_start = 0x4c + shell_len;
+	int file_start = shell_offset + shell_len;
 
 	final int networkVolumeTable_offset_offset = 0x14;
 	final int finalname_offset_offset = 0x18;
