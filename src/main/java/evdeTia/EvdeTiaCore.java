@@ -115,7 +115,7 @@ public class EvdeTiaCore {
 	// get the file attributes byte
 	final int file_atts_offset = 0x18;
 	byte file_atts = link[file_atts_offset];
-	byte is_dir_mask = (byte)0x10;
+	byte is_dir_mask = 0x10;
 	// The mask keeps only bit 0x10, so the sign of the widened byte does not affect the test.
 	if ((file_atts & is_dir_mask) > 0) {
 	    isDirectory = true;
@@ -125,7 +125,7 @@ public class EvdeTiaCore {
 	
 	// if the shell settings are present, skip them
 	final int shell_offset = 0x4c;	
-	byte has_shell_mask = (byte)0x01;
+	byte has_shell_mask = 0x01;
 	int shell_len = 0;
 
 	// Bit 0x01 of the flags byte at 0x14 marks an item list after the header; its first word holds
