@@ -178,12 +178,12 @@ public class EvdeTiaCore {
 	} 
 	// The regex "\\\\" matches one backslash. For C:\Docs\CPF.pdf the name is CPF.pdf and the
 	// folder is C:\Docs\.
-	String[] spli = caminhoCompletoDoArquivoDestino.split("\\\\");
-	nomeDoArquivoDestino = spli[(spli.length) - 1];
+	String[] partesDoCaminho = caminhoCompletoDoArquivoDestino.split("\\\\");
+	nomeDoArquivoDestino = partesDoCaminho[(partesDoCaminho.length) - 1];
 
 	// get caminhoDaPastaDoArquivoDestino
-	for(int i=0; i<((spli.length) - 1); i++){
-		caminhoDaPastaDoArquivoDestino = caminhoDaPastaDoArquivoDestino + spli[i] + "\\";
+	for(int i=0; i<((partesDoCaminho.length) - 1); i++){
+		caminhoDaPastaDoArquivoDestino = caminhoDaPastaDoArquivoDestino + partesDoCaminho[i] + "\\";
 	}
 	
 	} catch (ArrayIndexOutOfBoundsException e) {
